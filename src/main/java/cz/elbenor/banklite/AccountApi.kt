@@ -9,7 +9,7 @@ import org.json.JSONObject
 class AccountApi(private val http: HttpClient) {
 
     fun getBalance(accountId: String): String =
-        http.get("https://api.example/banklite/accounts/$accountId/balance")
+        http.get("${apiBase()}/accounts/$accountId/balance")
 
     fun transfer(fromAccount: String, toAccount: String, amount: Long): String {
         val json = JSONObject()
@@ -17,6 +17,6 @@ class AccountApi(private val http: HttpClient) {
             .put("to", toAccount)
             .put("amount", amount)
             .toString()
-        return http.post("https://api.example/banklite/transfer", json)
+        return http.post("${apiBase()}/transfer", json)
     }
 }

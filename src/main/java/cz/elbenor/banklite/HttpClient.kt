@@ -6,3 +6,6 @@ interface HttpClient {
         // vraci String (string v parametru body je json)
     fun post(url: String, body: String): String
 }
+
+// adresa Bankovniho API, nastavitelna vlastnosti banklite.api
+fun apiBase(): String = System.getProperty("banklite.api", "https://api.example/banklite")

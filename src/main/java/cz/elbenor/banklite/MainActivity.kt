@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
             .toString()
         val body = json.toRequestBody("application/json".toMediaType())
         val req = Request.Builder()
-            .url("https://api.example/banklite/login")
+            .url("${apiBase()}/login")
             .post(body)
             .build()
         OkHttpClient().newCall(req).execute().use { resp ->

@@ -1,0 +1,58 @@
+package cz.elbenor.banklite
+
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+
+@RunWith(RobolectricTestRunner::class)
+class BankLiteTest {
+    private val bank = BankApiStub()
+    private val base = bank.start().also { System.setProperty("banklite.api", it) }
+    private val login = OkHttpAuthClient("").post("$base/login", """{"username":"alice","pin":"1234"}""")
+    private val token = JSONObject(login).getString("token")
+    private val api = AccountApi(OkHttpAuthClient(token))
+    private val auth = AuthManager(RuntimeEnvironment.getApplication())
+
+    @After
+    fun stop() = bank.stop()
+
+    private fun balance(account: String) = JSONObject(api.getBalance(account)).getLong("balance")
+
+    @Test
+    fun transferMovesMoney() {
+        api.transfer("1001", "2002", 300)
+        assertEquals(4700, balance("1001"))
+        assertEquals(1500, balance("2002"))
+    }
+
+    @Test
+    fun refusals() {
+        assertEquals("insufficient funds", JSONObject(api.transfer("1001", "2002", 9000)).getString("error"))
+        assertEquals(5000, balance("1001"))
+        val unsigned = AccountApi(OkHttpAuthClient(token.substringBeforeLast('.') + ".x"))
+        assertEquals("invalid token", JSONObject(unsigned.getBalance("1001")).getString("error"))
+    }
+
+    @Test
+    fun checkPin() {
+        assertTrue(auth.checkPin("0000"))
+        assertFalse(auth.checkPin("1234"))
+    }
+
+    @Test
+    fun biometricLoginIsRemembered() {
+        assertFalse(auth.isLoggedIn())
+        auth.onBiometricSuccess()
+        assertTrue(AuthManager(RuntimeEnvironment.getApplication()).isLoggedIn())
+    }
+
+    @Test
+    fun isAdmin() {
+        // payloads {"sub":"bob","admin":true}, {"sub":"alice"}
+        assertTrue(auth.isAdmin("e30.eyJzdWIiOiJib2IiLCJhZG1pbiI6dHJ1ZX0.sig"))
+        assertFalse(auth.isAdmin("e30.eyJzdWIiOiJhbGljZSJ9.sig"))
+    }
+}
