@@ -1,11 +1,16 @@
 package cz.elbenor.banklite
 
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class BankLiteTest {
@@ -20,6 +25,23 @@ class BankLiteTest {
     fun stop() = bank.stop()
 
     private fun balance(account: String) = JSONObject(api.getBalance(account)).getLong("balance")
+
+    // starts the app as Android would and prints its screen
+    private fun screen(): String {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val text = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
+        for (i in 1..200) if (text.text.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        return text.text.toString().also(::println)
+    }
+
+    @Test
+    fun showsBalance() = assertTrue(screen().contains("1001 — zůstatek:\n{\"account\":\"1001\",\"balance\":5000}"))
+
+    @Test
+    fun showsError() {
+        System.setProperty("banklite.api", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        assertTrue(screen().startsWith("BankLite\n\nChyba: "))
+    }
 
     @Test
     fun transferMovesMoney() {
