@@ -48,6 +48,7 @@ class BankApiStub {
         return when {
             path == "/accounts/$account/balance" && account in balances ->
                 200 to JSONObject().put("account", account).put("balance", balances[account])
+            path != "/transfer" -> 404 to error("not found")
             owners[from] != user -> 403 to error("not your account")
             to !in balances || amount <= 0 -> 400 to error("invalid transfer")
             balances.getValue(from) < amount -> 400 to error("insufficient funds")

@@ -16,8 +16,8 @@ import java.net.ServerSocket
 class BankLiteTest {
     private val bank = BankApiStub()
     private val base = bank.start().also { System.setProperty("banklite.api", it) }
-    private val login = OkHttpAuthClient("").post("$base/login", """{"username":"alice","pin":"1234"}""")
-    private val token = JSONObject(login).getString("token")
+    private val token =
+        JSONObject(OkHttpAuthClient("").post("$base/login", """{"username":"alice","pin":"1234"}""")).getString("token")
     private val api = AccountApi(OkHttpAuthClient(token))
     private val auth = AuthManager(RuntimeEnvironment.getApplication())
 
@@ -26,7 +26,7 @@ class BankLiteTest {
 
     private fun balance(account: String) = JSONObject(api.getBalance(account)).getLong("balance")
 
-    // starts the app as Android would and prints its screen
+    // launches the app as Android would, prints its screen
     private fun screen(): String {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val text = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
