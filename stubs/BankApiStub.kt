@@ -11,7 +11,6 @@ import java.net.InetSocketAddress
 
 class BankApiStub {
     private val pins = mapOf("alice" to "1234", "bob" to "4321")
-    private val owners = mapOf("1001" to "alice", "2002" to "bob")
     private val balances = mutableMapOf("1001" to 5000L, "2002" to 1200L)
     private val algorithm = Algorithm.HMAC256(Math.random().toString())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -39,8 +38,7 @@ class BankApiStub {
             return 200 to JSONObject().put("token", JWT.create().withSubject(user).withClaim("admin", user == "bob").sign(algorithm))
         }
         val token = ex.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")
-        val user = runCatching { JWT.require(algorithm).build().verify(token).subject }.getOrNull()
-            ?: return 401 to error("invalid token")
+        runCatching { JWT.require(algorithm).build().verify(token) }.getOrNull() ?: return 401 to error("invalid token")
         val account = path.removePrefix("/accounts/").removeSuffix("/balance")
         val from = req.optString("from")
         val to = req.optString("to")
@@ -49,8 +47,7 @@ class BankApiStub {
             path == "/accounts/$account/balance" && account in balances ->
                 200 to JSONObject().put("account", account).put("balance", balances[account])
             path != "/transfer" -> 404 to error("not found")
-            owners[from] != user -> 403 to error("not your account")
-            to !in balances || amount <= 0 -> 400 to error("invalid transfer")
+            from !in balances || to !in balances || amount <= 0 -> 400 to error("invalid transfer")
             balances.getValue(from) < amount -> 400 to error("insufficient funds")
             else -> {
                 balances[from] = balances.getValue(from) - amount

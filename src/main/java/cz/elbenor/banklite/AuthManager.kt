@@ -12,7 +12,7 @@ class AuthManager(
         context.getSharedPreferences("auth", Context.MODE_PRIVATE)
 
     fun checkPin(input: String): Boolean {
-        val saved = prefs.getString("user_pin", "0000")
+        val saved = prefs.getString("user_pin", null)
         return input == saved
     }
 

@@ -18,6 +18,7 @@ class OkHttpAuthClient(
             .get()
             .build()
         http.newCall(req).execute().use { response ->
+            if (!response.isSuccessful) error("HTTP ${response.code}: ${response.body!!.string()}")
             return response.body!!.string()
         }
     }
@@ -30,6 +31,7 @@ class OkHttpAuthClient(
             .post(rb)
             .build()
         http.newCall(req).execute().use { response ->
+            if (!response.isSuccessful) error("HTTP ${response.code}: ${response.body!!.string()}")
             return response.body!!.string()
         }
     }

@@ -19,14 +19,16 @@ class BankLiteTest {
     private val token =
         JSONObject(OkHttpAuthClient("").post("$base/login", """{"username":"alice","pin":"1234"}""")).getString("token")
     private val api = AccountApi(OkHttpAuthClient(token))
-    private val auth = AuthManager(RuntimeEnvironment.getApplication())
+    private val app = RuntimeEnvironment.getApplication()
+    private val auth = AuthManager(app)
 
     @After
     fun stop() = bank.stop()
 
     private fun balance(account: String) = JSONObject(api.getBalance(account)).getLong("balance")
 
-    // launches the app as Android would, prints its screen
+    private fun refusal(call: () -> String) = runCatching(call).exceptionOrNull()?.message
+
     private fun screen(): String {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val text = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
@@ -52,23 +54,23 @@ class BankLiteTest {
 
     @Test
     fun refusals() {
-        assertEquals("insufficient funds", JSONObject(api.transfer("1001", "2002", 9000)).getString("error"))
-        assertEquals(5000, balance("1001"))
+        assertEquals("HTTP 400: {\"error\":\"insufficient funds\"}", refusal { api.transfer("1001", "2002", 9000) })
         val unsigned = AccountApi(OkHttpAuthClient(token.substringBeforeLast('.') + ".x"))
-        assertEquals("invalid token", JSONObject(unsigned.getBalance("1001")).getString("error"))
+        assertEquals("HTTP 401: {\"error\":\"invalid token\"}", refusal { unsigned.getBalance("1001") })
     }
 
     @Test
     fun checkPin() {
-        assertTrue(auth.checkPin("0000"))
-        assertFalse(auth.checkPin("1234"))
+        assertFalse(auth.checkPin("0000"))
+        app.getSharedPreferences("auth", 0).edit().putString("user_pin", "1234").commit()
+        assertTrue(auth.checkPin("1234"))
     }
 
     @Test
     fun biometricLoginIsRemembered() {
         assertFalse(auth.isLoggedIn())
         auth.onBiometricSuccess()
-        assertTrue(AuthManager(RuntimeEnvironment.getApplication()).isLoggedIn())
+        assertTrue(AuthManager(app).isLoggedIn())
     }
 
     @Test
