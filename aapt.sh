@@ -10,4 +10,4 @@ for aar in dependency/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml $res --extra-packages "${pkgs#:}" \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F res.apk
-javac -d classes $(find gen -name '*.java')
+javac -encoding UTF-8 -d classes $(find gen -name '*.java')
