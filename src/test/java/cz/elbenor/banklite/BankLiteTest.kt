@@ -1,5 +1,6 @@
 package cz.elbenor.banklite
 
+import android.content.*
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,7 +10,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +32,7 @@ class BankLiteTest {
     private fun screen(): String {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val text = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
-        for (i in 1..200) if (text.text.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        for (i in 1..200) if (text.text.isEmpty()) { Thread.sleep(50); Shadows.shadowOf(Looper.getMainLooper()).idle() }
         return text.text.toString().also(::println)
     }
 
@@ -62,7 +62,7 @@ class BankLiteTest {
     @Test
     fun checkPin() {
         assertFalse(auth.checkPin("0000"))
-        app.getSharedPreferences("auth", 0).edit().putString("user_pin", "1234").commit()
+        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("user_pin", "1234").commit()
         assertTrue(auth.checkPin("1234"))
     }
 
